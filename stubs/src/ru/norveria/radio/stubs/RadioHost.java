@@ -25,7 +25,7 @@ public final class RadioHost {
     private RadioHost() {
     }
 
-    public static PlayRadioService install() {
+    public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowMediaPlayer.setMediaInfoProvider(
@@ -33,6 +33,5 @@ public final class RadioHost {
         PlayRadioService service = Robolectric.buildService(PlayRadioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayRadioService.class), service.onBind(null));
-        return service;
     }
 }
