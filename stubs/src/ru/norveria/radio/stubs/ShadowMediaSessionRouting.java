@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Process;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaSessionManager;
@@ -26,8 +27,8 @@ public class ShadowMediaSessionRouting extends ShadowMediaSessionManager {
 
     @Implementation
     protected ISession createSession(MediaSession.CallbackStub callback, String tag, Bundle sessionInfo) {
-        String packageName = "ru.norveria.radio";
-        ISessionController controller = proxy(ISessionController.class, (method, args) -> {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        ISessionController controller = proxy(ISessionController.class, method -> {
             switch (method) {
                 case "play":
                     callback.onPlay(packageName, Process.myPid(), Process.myUid());
@@ -42,11 +43,11 @@ public class ShadowMediaSessionRouting extends ShadowMediaSessionManager {
             }
             return null;
         });
-        return proxy(ISession.class, (method, args) -> method.equals("getController") ? controller : null);
+        return proxy(ISession.class, method -> method.equals("getController") ? controller : null);
     }
 
     private interface Answer {
-        Object answer(String method, Object[] args) throws Exception;
+        Object answer(String method) throws Exception;
     }
 
     /** An implementation of an AIDL interface whose calls go to answer; a primitive that it leaves null is zero. */
@@ -64,7 +65,7 @@ public class ShadowMediaSessionRouting extends ShadowMediaSessionManager {
                         case "toString":
                             return type.getSimpleName();
                     }
-                    Object result = answer.answer(method.getName(), args);
+                    Object result = answer.answer(method.getName());
                     Class<?> returns = method.getReturnType();
                     if (result != null || !returns.isPrimitive() || returns == void.class) {
                         return result;
