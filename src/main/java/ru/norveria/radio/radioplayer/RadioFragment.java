@@ -1,5 +1,6 @@
 package ru.norveria.radio.radioplayer;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -543,7 +544,9 @@ public class RadioFragment extends Fragment {
         bottomStopImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaController.getTransportControls().stop();
+                if (mediaController != null) {
+                    mediaController.getTransportControls().stop();
+                }
             }
         });
     }
@@ -551,17 +554,17 @@ public class RadioFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         // cancel() stops future runs but not one already in progress. That run may still reach the
         // UI post below, which checks getActivity() for this reason.
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
         }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
     }
 
     @Override
@@ -636,6 +639,10 @@ public class RadioFragment extends Fragment {
         String chilloutArtist = getString(R.string.online);
         String chilloutTitle = getString(R.string.radio);
 
+        // The fallbacks in run() read their texts through the application, as the fragment may be
+        // detached while a run is still in progress.
+        Context appContext = getActivity().getApplicationContext();
+
         @Override
         public void run() {
 
@@ -660,8 +667,8 @@ public class RadioFragment extends Fragment {
                     danceArtist = danceInfo.getString("artist");
                     danceTitle = danceInfo.getString("title");
                 } catch (JSONException e) {
-                    danceArtist = getString(R.string.online);
-                    danceTitle = getString(R.string.radio);
+                    danceArtist = appContext.getString(R.string.online);
+                    danceTitle = appContext.getString(R.string.radio);
                 }
 
                 try {
@@ -687,8 +694,8 @@ public class RadioFragment extends Fragment {
                     rockArtist = rockInfo.getString("artist");
                     rockTitle = rockInfo.getString("title");
                 } catch (JSONException e) {
-                    rockArtist = getString(R.string.online);
-                    rockTitle = getString(R.string.radio);
+                    rockArtist = appContext.getString(R.string.online);
+                    rockTitle = appContext.getString(R.string.radio);
                 }
 
                 try {
@@ -696,7 +703,7 @@ public class RadioFragment extends Fragment {
                     // resource rather than a literal.
                     rockCoverUrl = "https://stream.example/stations/rock/" + rockInfo.getString("cover");
                 } catch (JSONException | NullPointerException e) {
-                    rockCoverUrl = getString(R.string.null_text);
+                    rockCoverUrl = appContext.getString(R.string.null_text);
                 }
 
                 App.setRockArtist(rockArtist);
@@ -711,8 +718,8 @@ public class RadioFragment extends Fragment {
                     chilloutArtist = chilloutInfo.getString("artist");
                     chilloutTitle = chilloutInfo.getString("title");
                 } catch (JSONException e) {
-                    chilloutArtist = getString(R.string.online);
-                    chilloutTitle = getString(R.string.radio);
+                    chilloutArtist = appContext.getString(R.string.online);
+                    chilloutTitle = appContext.getString(R.string.radio);
                 }
 
                 try {
@@ -728,13 +735,14 @@ public class RadioFragment extends Fragment {
 
             // The poll runs off the main thread and can outlive the view. With no activity
             // attached, nothing is posted.
-            if (getActivity() == null) {
+            Activity activity = getActivity();
+            if (activity == null) {
                 return;
             }
 
             // Views may only be touched on the UI thread. This runnable reads the task's fields as
             // they stand when it runs.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (danceJsonStr != null) {

@@ -100,6 +100,21 @@ public class NowPlayingPollTest {
     }
 
     @Test
+    public void aPauseWithoutStopKeepsPolling() throws Exception {
+        answer("dance", "{\"artist\": \"Polar Beat\", \"title\": \"Northern Lights\", \"cover\": \"d.png\"}");
+        startAndPoll(R.id.dance_artist_textview, "Polar Beat");
+        controller.pause();
+        answer("dance", "{\"artist\": \"Next Artist\", \"title\": \"Next Title\", \"cover\": \"d.png\"}");
+        controller.resume();
+        for (int i = 0; i < 280 && !"Next Artist".equals(text(R.id.dance_artist_textview)); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Next Artist", text(R.id.dance_artist_textview));
+    }
+
+    @Test
     public void aFailedCallKeepsThePreviousValuesAndAnAnswerThatIsNotJsonFallsBack() throws Exception {
         App.setDanceArtist("Earlier Artist");
         App.setDanceTitle("Earlier Title");
