@@ -65,7 +65,12 @@ public class NowPlayingPollTest {
     /** Starts the app and waits until the first poll has shown the expected text in view id. */
     private void startAndPoll(int id, String expected) throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 200 && !expected.equals(text(id)); i++) {
+        waitFor(id, expected, 200);
+    }
+
+    /** Idles the main looper every 25 ms, at most tries times, until view id shows expected. */
+    private void waitFor(int id, String expected, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !expected.equals(text(id)); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -106,10 +111,7 @@ public class NowPlayingPollTest {
         controller.pause();
         answer("dance", "{\"artist\": \"Next Artist\", \"title\": \"Next Title\", \"cover\": \"d.png\"}");
         controller.resume();
-        for (int i = 0; i < 280 && !"Next Artist".equals(text(R.id.dance_artist_textview)); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(R.id.dance_artist_textview, "Next Artist", 280);
 
         assertEquals("Next Artist", text(R.id.dance_artist_textview));
     }
