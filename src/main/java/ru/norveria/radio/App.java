@@ -37,8 +37,8 @@ public class App extends Application {
      * A new value replaces the old one outright. Null is accepted and later comes back from the
      * getter.
      */
-    public static void setDanceCoverUrl(String coverRlString) {
-        danceCoverUrl = coverRlString;
+    public static void setDanceCoverUrl(String coverUrl) {
+        danceCoverUrl = coverUrl;
     }
 
     private static String danceArtist;
@@ -47,8 +47,8 @@ public class App extends Application {
         return danceArtist;
     }
 
-    public static void setDanceArtist(String artistString) {
-        danceArtist = artistString;
+    public static void setDanceArtist(String artist) {
+        danceArtist = artist;
     }
 
     private static String danceTitle; // заголовок трека.
@@ -57,8 +57,8 @@ public class App extends Application {
         return danceTitle;
     }
 
-    public static void setDanceTitle(String metaDambTitleText) {
-        danceTitle = metaDambTitleText;
+    public static void setDanceTitle(String title) {
+        danceTitle = title;
     }
 
     // Все о текущем треке: ROCK****************************************************************
@@ -68,8 +68,8 @@ public class App extends Application {
         return rockCoverUrl;
     }
 
-    public static void setRockCoverUrl(String coverRlString) {
-        rockCoverUrl = coverRlString;
+    public static void setRockCoverUrl(String coverUrl) {
+        rockCoverUrl = coverUrl;
     }
 
     private static String rockArtist;
@@ -78,8 +78,8 @@ public class App extends Application {
         return rockArtist;
     }
 
-    public static void setRockArtist(String artistString) {
-        rockArtist = artistString;
+    public static void setRockArtist(String artist) {
+        rockArtist = artist;
     }
 
     private static String rockTitle; // заголовок трека.
@@ -88,8 +88,8 @@ public class App extends Application {
         return rockTitle;
     }
 
-    public static void setRockTitle(String metaRockTitleText) {
-        rockTitle = metaRockTitleText;
+    public static void setRockTitle(String title) {
+        rockTitle = title;
     }
 
     // Все о текущем треке: chillout****************************************************************
@@ -99,8 +99,8 @@ public class App extends Application {
         return chilloutCoverUrl;
     }
 
-    public static void setChilloutCoverUrl(String coverCUrlString) {
-        chilloutCoverUrl = coverCUrlString;
+    public static void setChilloutCoverUrl(String coverUrl) {
+        chilloutCoverUrl = coverUrl;
     }
 
     private static String chilloutArtist;
@@ -109,8 +109,8 @@ public class App extends Application {
         return chilloutArtist;
     }
 
-    public static void setChilloutArtist(String artistCString) {
-        chilloutArtist = artistCString;
+    public static void setChilloutArtist(String artist) {
+        chilloutArtist = artist;
     }
 
     private static String chilloutTitle; // заголовок трека.
@@ -119,7 +119,7 @@ public class App extends Application {
         return chilloutTitle;
     }
 
-    public static void setChilloutTitle(String metaChilloutTitleText) {
-        chilloutTitle = metaChilloutTitleText;
+    public static void setChilloutTitle(String title) {
+        chilloutTitle = title;
     }
 }
