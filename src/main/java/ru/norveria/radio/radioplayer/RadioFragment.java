@@ -129,7 +129,7 @@ public class RadioFragment extends Fragment {
      */
     private void setChannel(String stationId) {
         if (playing) {
-            if (sp.getString("STATION_NAME", "null").equals(stationId)) {
+            if (sp.getString(App.STATION_NAME, "null").equals(stationId)) {
                 mediaController.getTransportControls()
                         .stop();
             } else {
@@ -137,7 +137,7 @@ public class RadioFragment extends Fragment {
                         .stop();
 
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("STATION_NAME", stationId);
+                editor.putString(App.STATION_NAME, stationId);
                 // commit() writes synchronously and returns whether the write succeeded. play() is
                 // sent only after the new station id is on disk, and is skipped if the write
                 // failed.
@@ -149,7 +149,7 @@ public class RadioFragment extends Fragment {
 
             }
         } else {
-            if (sp.getString("STATION_NAME", "null").equals(stationId)) {
+            if (sp.getString(App.STATION_NAME, "null").equals(stationId)) {
                 mediaController.getTransportControls()
                         .play();
             } else {
@@ -157,7 +157,7 @@ public class RadioFragment extends Fragment {
                         .stop();
 
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("STATION_NAME", stationId);
+                editor.putString(App.STATION_NAME, stationId);
                 boolean result = editor.commit();
                 if (result) {
                     mediaController.getTransportControls()
@@ -173,14 +173,14 @@ public class RadioFragment extends Fragment {
         // Re-read here as well, since onOptionsItemSelected uses the `sp` field. The "dark" mode
         // inflates the menu that offers the light theme, and vice versa. Any other stored value
         // inflates no items.
-        sp = getActivity().getSharedPreferences("kl_settings", Context.MODE_PRIVATE);
-        String themeMode = sp.getString("theme_mode_in_sp", "light");
+        sp = getActivity().getSharedPreferences(App.MY_SETTINGS, Context.MODE_PRIVATE);
+        String themeMode = sp.getString(App.THEME_MODE_IN_SP, App.LIGHT_THEME);
 
         switch (themeMode) {
-            case "dark":
+            case App.DARK_THEME:
                 inflater.inflate(R.menu.menu_radio_fragment_night_theme_off, menu);
                 break;
-            case "light":
+            case App.LIGHT_THEME:
                 inflater.inflate(R.menu.menu_radio_fragment_night_theme_on, menu);
                 break;
         }
@@ -193,14 +193,14 @@ public class RadioFragment extends Fragment {
         SharedPreferences.Editor editor = sp.edit();
         switch (item.getItemId()) {
             case R.id.action_night_theme_off:    // светлая тема
-                editor.putString("theme_mode_in_sp", "light");
+                editor.putString(App.THEME_MODE_IN_SP, App.LIGHT_THEME);
                 // apply() writes in the background. The relaunch follows 180 ms later through a
                 // Handler on this thread.
                 editor.apply();
                 RestartApp();
                 return true;
             case R.id.action_night_theme_on:    // тёмная тема
-                editor.putString("theme_mode_in_sp", "dark");
+                editor.putString(App.THEME_MODE_IN_SP, App.DARK_THEME);
                 editor.apply();
                 RestartApp();
                 return true;
@@ -235,11 +235,11 @@ public class RadioFragment extends Fragment {
 
         getActivity().setTitle("Радио Northwind");
 
-        sp = getActivity().getSharedPreferences("kl_settings", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences(App.MY_SETTINGS, Context.MODE_PRIVATE);
 
         // The text "null" is the marker for no station stored yet. None of the station switches
         // match it.
-        currentStation = sp.getString("STATION_NAME", "null");
+        currentStation = sp.getString(App.STATION_NAME, "null");
 
         // A callback for receiving notifications from the PlayRadioService.
         // Later, when the service is connected, we'll register this callback
@@ -255,7 +255,7 @@ public class RadioFragment extends Fragment {
                 }
                 // Re-read on every state change, so the highlighted card follows whatever
                 // setChannel last stored.
-                currentStation = sp.getString("STATION_NAME", "null");
+                currentStation = sp.getString(App.STATION_NAME, "null");
 
                 // This flag is set only here. setChannel relies on it to choose between stop and
                 // play.
@@ -265,21 +265,21 @@ public class RadioFragment extends Fragment {
                 switch (state.getState()) {
                     case PlaybackStateCompat.STATE_PLAYING:
                         switch (currentStation) {
-                            case "Dance":
+                            case App.STATION_DANCE:
                                 dancePb.setVisibility(View.GONE);
                                 dancePlayPauseImageView.setVisibility(View.VISIBLE);
                                 dancePlayPauseImageView.setImageResource(R.drawable.baseline_pause_24);
                                 rockPlayPauseImageView.setImageResource(R.drawable.baseline_play_arrow_24);
                                 chilloutPlayPauseImageView.setImageResource(R.drawable.baseline_play_arrow_24);
                                 break;
-                            case "Rock":
+                            case App.STATION_ROCK:
                                 rockPb.setVisibility(View.GONE);
                                 rockPlayPauseImageView.setVisibility(View.VISIBLE);
                                 dancePlayPauseImageView.setImageResource(R.drawable.baseline_play_arrow_24);
                                 rockPlayPauseImageView.setImageResource(R.drawable.baseline_pause_24);
                                 chilloutPlayPauseImageView.setImageResource(R.drawable.baseline_play_arrow_24);
                                 break;
-                            case "Chillout":
+                            case App.STATION_CHILLOUT:
                                 chilloutPb.setVisibility(View.GONE);
                                 chilloutPlayPauseImageView.setVisibility(View.VISIBLE);
                                 dancePlayPauseImageView.setImageResource(R.drawable.baseline_play_arrow_24);
@@ -297,13 +297,13 @@ public class RadioFragment extends Fragment {
                         // The station label changes only for the three known ids. Otherwise the
                         // bar keeps its previous text.
                         switch (currentStation) {
-                            case "Dance":
+                            case App.STATION_DANCE:
                                 bottomRadioStationTextView.setText(getString(R.string.dance_radio));
                                 break;
-                            case "Rock":
+                            case App.STATION_ROCK:
                                 bottomRadioStationTextView.setText(getString(R.string.rock_radio));
                                 break;
-                            case "Chillout":
+                            case App.STATION_CHILLOUT:
                                 bottomRadioStationTextView.setText(getString(R.string.chillout_radio));
                                 break;
                         }
@@ -334,15 +334,15 @@ public class RadioFragment extends Fragment {
 
                         hideBottomBarAndAllToPlay();
                         switch (currentStation) {
-                            case "Dance":
+                            case App.STATION_DANCE:
                                 dancePlayPauseImageView.setVisibility(View.GONE);
                                 dancePb.setVisibility(View.VISIBLE);
                                 break;
-                            case "Rock":
+                            case App.STATION_ROCK:
                                 rockPlayPauseImageView.setVisibility(View.GONE);
                                 rockPb.setVisibility(View.VISIBLE);
                                 break;
-                            case "Chillout":
+                            case App.STATION_CHILLOUT:
                                 chilloutPlayPauseImageView.setVisibility(View.GONE);
                                 chilloutPb.setVisibility(View.VISIBLE);
                                 break;
@@ -457,15 +457,15 @@ public class RadioFragment extends Fragment {
                 App.getRockArtist() != null && App.getRockTitle() != null) {
 
             switch (currentStation) {
-                case "Dance":
+                case App.STATION_DANCE:
                     bottomRadioStationTextView.setText(getString(R.string.dance_radio));
                     bottomArtistTitleTextView.setText(App.getDanceArtist() + " — " + App.getDanceTitle());
                     break;
-                case "Rock":
+                case App.STATION_ROCK:
                     bottomRadioStationTextView.setText(getString(R.string.rock_radio));
                     bottomArtistTitleTextView.setText(App.getRockArtist() + " — " + App.getRockTitle());
                     break;
-                case "Chillout":
+                case App.STATION_CHILLOUT:
                     bottomRadioStationTextView.setText(getString(R.string.chillout_radio));
                     bottomArtistTitleTextView.setText(App.getChilloutArtist() + " — " + App.getChilloutTitle());
                     break;
@@ -489,7 +489,7 @@ public class RadioFragment extends Fragment {
                 // Binding is asynchronous, so taps that come before the controller exists are
                 // ignored. The whole cover card reacts the same way as the button.
                 if (mediaController != null) {
-                    setChannel("Dance");
+                    setChannel(App.STATION_DANCE);
                 }
             }
         });
@@ -498,7 +498,7 @@ public class RadioFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mediaController != null) {
-                    setChannel("Dance");
+                    setChannel(App.STATION_DANCE);
                 }
             }
         });
@@ -507,7 +507,7 @@ public class RadioFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mediaController != null) {
-                    setChannel("Rock");
+                    setChannel(App.STATION_ROCK);
                 }
             }
         });
@@ -516,7 +516,7 @@ public class RadioFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mediaController != null) {
-                    setChannel("Rock");
+                    setChannel(App.STATION_ROCK);
                 }
 
             }
@@ -526,7 +526,7 @@ public class RadioFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mediaController != null) {
-                    setChannel("Chillout");
+                    setChannel(App.STATION_CHILLOUT);
                 }
             }
         });
@@ -535,7 +535,7 @@ public class RadioFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mediaController != null) {
-                    setChannel("Chillout");
+                    setChannel(App.STATION_CHILLOUT);
                 }
 
             }
@@ -755,7 +755,7 @@ public class RadioFragment extends Fragment {
                                 .into(danceCoverImageView);
                         // Only the stored station's track goes into the bottom bar. STATION_NAME
                         // is read fresh here rather than from currentStation.
-                        if (sp.getString("STATION_NAME", "null").equals("Dance")) {
+                        if (sp.getString(App.STATION_NAME, "null").equals(App.STATION_DANCE)) {
                             bottomArtistTitleTextView.setText(danceArtist + " — " +
                                     danceTitle);
                         }
@@ -771,7 +771,7 @@ public class RadioFragment extends Fragment {
                                 .error(R.drawable.rock)
                                 .into(rockCoverImageView);
 
-                        if (sp.getString("STATION_NAME", "null").equals("Rock")) {
+                        if (sp.getString(App.STATION_NAME, "null").equals(App.STATION_ROCK)) {
                             bottomArtistTitleTextView.setText(rockArtist + " — " +
                                     rockTitle);
                         }
@@ -786,7 +786,7 @@ public class RadioFragment extends Fragment {
                                 .error(R.drawable.chill)
                                 .into(chilloutCoverImageView);
 
-                        if (sp.getString("STATION_NAME", "null").equals("Chillout")) {
+                        if (sp.getString(App.STATION_NAME, "null").equals(App.STATION_CHILLOUT)) {
                             bottomArtistTitleTextView.setText(chilloutArtist + " — " +
                                     chilloutTitle);
                         }
