@@ -35,8 +35,7 @@ public class MoreFragment extends Fragment {
 
 
     public static MoreFragment newInstance(String param1, String param2) {
-        MoreFragment fragment = new MoreFragment();
-        return fragment;
+        return new MoreFragment();
     }
 
     @Override

@@ -141,8 +141,7 @@ public class RadioFragment extends Fragment {
                 // commit() writes synchronously and returns whether the write succeeded. play() is
                 // sent only after the new station id is on disk, and is skipped if the write
                 // failed.
-                boolean result = editor.commit();
-                if (result) {
+                if (editor.commit()) {
                     mediaController.getTransportControls()
                             .play();
                 }
@@ -158,8 +157,7 @@ public class RadioFragment extends Fragment {
 
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(App.STATION_NAME, stationId);
-                boolean result = editor.commit();
-                if (result) {
+                if (editor.commit()) {
                     mediaController.getTransportControls()
                             .play();
                 }
@@ -584,7 +582,7 @@ public class RadioFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        fragmentView = (View) inflater.inflate(R.layout.fragment_radio, container, false);
+        fragmentView = inflater.inflate(R.layout.fragment_radio, container, false);
         danceArtistTextView = fragmentView.findViewById(R.id.dance_artist_textview);
         danceTitleTextView = fragmentView.findViewById(R.id.dance_title_textview);
         danceCoverImageView = fragmentView.findViewById(R.id.dance_cover_imageview);
