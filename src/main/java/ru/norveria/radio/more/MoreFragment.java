@@ -107,14 +107,14 @@ public class MoreFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // ACTION_SENDTO with a mailto URI limits handlers to mail apps.
-                Intent emailIntetnt = new Intent(Intent.ACTION_SENDTO,
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                         Uri.parse("mailto:support@radio.example"));
 
-                emailIntetnt.putExtra(Intent.EXTRA_SUBJECT, "По вопросам рекламы, сотрудничества");
-                emailIntetnt.putExtra(Intent.EXTRA_TEXT, "Ваше письмо...");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "По вопросам рекламы, сотрудничества");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "Ваше письмо...");
 
                 // The chooser asks which app to use every time, instead of using a saved default.
-                startActivity(Intent.createChooser(emailIntetnt, "Отправить е-mail"));
+                startActivity(Intent.createChooser(emailIntent, "Отправить е-mail"));
             }
         });
 
