@@ -214,11 +214,11 @@ public class RadioFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent mStartActivity = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
+                Intent launchIntent = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
                 // The launch intent of this package plus CLEAR_TOP and NEW_TASK restarts from the
                 // launcher activity, so the new theme is applied.
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mStartActivity);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchIntent);
             }
         }, 180);
     }
@@ -644,10 +644,10 @@ public class RadioFragment extends Fragment {
         @Override
         public void run() {
 
-            HttpHandler sh = new HttpHandler();
-            danceJsonStr = sh.makeServiceCall("https://stream.example/stations/dance/current.json");
-            rockJsonStr = sh.makeServiceCall("https://stream.example/stations/rock/current.json");
-            chilloutJsonStr = sh.makeServiceCall("https://stream.example/stations/chillout/current.json");
+            HttpHandler httpHandler = new HttpHandler();
+            danceJsonStr = httpHandler.makeServiceCall("https://stream.example/stations/dance/current.json");
+            rockJsonStr = httpHandler.makeServiceCall("https://stream.example/stations/rock/current.json");
+            chilloutJsonStr = httpHandler.makeServiceCall("https://stream.example/stations/chillout/current.json");
 
             JSONObject danceInfo = null;
             JSONObject rockInfo = null;
